@@ -1,0 +1,19 @@
+package com.welribex.app.ui.screens
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+internal class RelationshipDropdownButton(
+    private val showRelationshipDropdownDelegate: MutableState<Boolean>
+) {
+    /**
+     * Only opens the dropdown; HideRelationshipDropdownAction is what closes it.
+     */
+    @Composable
+    operator fun invoke() {
+        IconButton(onClick = { showRelationshipDropdownDelegate.value = true },
+            content = cardEditLambda3
+        )
+    }
+}

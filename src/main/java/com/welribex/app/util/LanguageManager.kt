@@ -1,0 +1,44 @@
+package com.welribex.app.util
+
+import android.content.Context
+import android.content.res.Configuration
+import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.edit
+import java.util.Locale
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+object LanguageManager {
+    const val LANG_UYGHUR = "ug"
+    const val LANG_CHINESE = "zh"
+
+    private val LANGUAGE_KEY = PreferencesKeys.stringKey("language")
+
+    fun getLanguageFlow(context: Context): Flow<String> {
+        // Falls back to Uyghur when nothing is stored.
+        return context.getDataStore().data.map { prefs ->
+            prefs[LANGUAGE_KEY] ?: LANG_UYGHUR
+        }
+    }
+
+    suspend fun setLanguage(context: Context, language: String) {
+        context.getDataStore().edit { prefs ->
+            prefs[LANGUAGE_KEY] = language
+        }
+    }
+
+    fun applyLanguage(context: Context, language: String): Context {
+        val locale = when (language) {
+            // Any other code, including unknown ones, selects Chinese.
+            LANG_UYGHUR -> Locale("ug")
+            else -> Locale.CHINESE
+        }
+        // Changes the JVM-wide default, so formatting elsewhere follows it.
+        Locale.setDefault(locale)
+        val config = Configuration(context.resources.configuration)
+        config.setLocale(locale)
+        config.setLayoutDirection(locale)
+        // The given context is unchanged; use the returned one.
+        return context.createConfigurationContext(config)
+    }
+}
