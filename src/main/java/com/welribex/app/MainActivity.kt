@@ -19,7 +19,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.welribex.app.data.model.BannerConfig
-import com.welribex.app.ui.screens.AddContactScreen
+import com.welribex.app.ui.screens.CardEditScreen
 import com.welribex.app.ui.screens.ContactPreviewScreen
 import com.welribex.app.ui.screens.ContactsScreen
 import com.welribex.app.ui.screens.ExportSelectScreen
@@ -60,6 +60,8 @@ class MainActivity : ComponentActivity() {
                 val downloadProgress by viewModel.downloadProgress.collectAsState()
                 val isDownloading by viewModel.isDownloading.collectAsState()
                 val downloadPath by viewModel.downloadPath.collectAsState()
+                // Keeps bookmarks current for getBookmarkedAddressForContact
+                viewModel.bookmarks.collectAsState()
 
                 // Show toast messages from VM
                 LaunchedEffect(Unit) {
@@ -86,42 +88,42 @@ class MainActivity : ComponentActivity() {
                             contacts = allContacts,
                             currentLanguage = currentLanguage,
                             onLanguageToggle = { viewModel.toggleLanguage() },
-                            onViewStats = {
+                            onStatsClick = {
                                 if (allContacts.any { it.cashAmount != 0.0 }) {
                                     navController.navigate("stats")
                                 } else {
                                     Toast.makeText(activity, activity.getString(R.string.no_stats_data), Toast.LENGTH_SHORT).show()
                                 }
                             },
-                            onViewContact = { contact ->
+                            onCardClick = { contact ->
                                 viewModel.setEditingContact(contact)
                                 navController.navigate("preview")
                             },
-                            onViewAllContacts = { navController.navigate("contacts") },
-                            onExportSelect = { navController.navigate("export") },
+                            onContactsClick = { navController.navigate("contacts") },
+                            onExportImageClick = { navController.navigate("export") },
                             bannerConfig = bannerConfig,
-                            onBannerAction = remember(activity) { { action -> activity.handleBannerAction(action) } },
+                            onBannerClick = remember(activity) { { action -> activity.handleBannerAction(action) } },
                             showUpdateDialog = showUpdateDialog,
                             onUpdateNow = {
                                 viewModel.acceptUpdateAndPersistVersion()
                                 viewModel.startDownload(updateApkUrl)
                             },
-                            onDismissUpdate = { viewModel.clearDownloadState() },
+                            onUpdateLater = { viewModel.clearDownloadState() },
                             downloadProgress = downloadProgress,
                             isDownloading = isDownloading,
                             downloadPath = downloadPath,
-                            onInstallApk = {
+                            onInstallClick = {
                                 installApk(downloadPath)
                                 viewModel.clearDownloadState()
                             },
-                            onAddContact = { navController.navigate("edit_new") }
+                            onAddNewClick = { navController.navigate("edit_new") }
                         )
                     }
 
                     composable("preview") {
                         ContactPreviewScreen(
                             contact = editingContact,
-                            payments = editingContactHistory,
+                            history = editingContactHistory,
                             onBack = { navController.popBackStack() },
                             onDelete = { contact ->
                                 viewModel.deleteContact(contact)
@@ -135,7 +137,7 @@ class MainActivity : ComponentActivity() {
 
                     // Handle Add New flow
                     composable("edit_new") {
-                        AddContactScreen(
+                        CardEditScreen(
                             editingContact = null,
                             existingContacts = allContacts,
                             onSave = { contact ->
@@ -149,11 +151,14 @@ class MainActivity : ComponentActivity() {
 
                     // Handle Edit flow (from Preview screen)
                     composable("edit") {
-                        AddContactScreen(
+                        CardEditScreen(
                             editingContact = editingContact,
+                            bookmarkedAddress = viewModel.getBookmarkedAddressForContact(editingContact?.id),
+                            history = editingContactHistory,
                             existingContacts = allContacts,
                             onSave = { contact ->
                                 viewModel.saveContact(contact)
+                                viewModel.setEditingContact(contact)
                                 navController.popBackStack()
                             },
                             onDelete = if (editingContact != null) { 

@@ -2,17 +2,25 @@ package com.welribex.app.util
 
 import android.content.Context
 import android.content.res.Configuration
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+// One Preferences DataStore for the app
+private val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
+
+fun Context.getDataStore(): DataStore<Preferences> = applicationContext.settingsDataStore
 
 object LanguageManager {
     const val LANG_UYGHUR = "ug"
     const val LANG_CHINESE = "zh"
 
-    private val LANGUAGE_KEY = PreferencesKeys.stringKey("language")
+    private val LANGUAGE_KEY = stringPreferencesKey("language")
 
     fun getLanguageFlow(context: Context): Flow<String> {
         // Falls back to Uyghur when nothing is stored.

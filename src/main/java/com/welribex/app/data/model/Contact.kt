@@ -1,10 +1,15 @@
 package com.welribex.app.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Default timestamps are read at each construction, so copy() keeps the old date, createdAt and
  * updatedAt unless they are passed.
  */
+@Entity(tableName = "contacts")
 data class Contact(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val name: String = "",
     val relationship: String = "",

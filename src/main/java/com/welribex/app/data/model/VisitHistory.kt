@@ -1,9 +1,14 @@
 package com.welribex.app.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * contactId, date, direction, gifts and address must always be passed explicitly.
  */
+@Entity(tableName = "visit_history")
 data class VisitHistory(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val contactId: Long,
     val date: Long,

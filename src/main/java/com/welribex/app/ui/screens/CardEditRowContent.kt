@@ -44,7 +44,7 @@ internal class CardEditRowContent(
                     contentDescription = null,
                     modifier = Modifier.fillMaxSize()
                         .clip(RoundedCornerShape(12.dp))
-                        .clickable(onClick = remember(uri) { PreviewImageAction(uri, previewImageUriDelegate) }),
+                        .clickable(onClick = remember(uri) { ContactPreviewImageClick(uri, previewImageUriDelegate) }),
                     contentScale = ContentScale.Crop,
                 )
                 IconButton(onClick = remember(photoUrisDelegate, uri) { PhotoRemoveAction(photoUrisDelegate, uri) }, modifier = Modifier.align(Alignment.TopEnd).size(20.dp)

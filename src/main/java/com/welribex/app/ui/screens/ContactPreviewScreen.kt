@@ -122,9 +122,8 @@ fun ContactPreviewScreen(
             .toSortedMap(compareBy { it.toIntOrNull() ?: 0 })
     }
 
-    // The initial value is taken once. If history changes later, the selection is not reset to the
-    // new latest visit.
-    var selectedHistory by remember { mutableStateOf(latestHistory) }
+    // Reset to the latest visit whenever history changes, e.g. after an edit adds a visit.
+    var selectedHistory by remember(latestHistory) { mutableStateOf(latestHistory) }
     var showDeleteConfirm by remember { mutableStateOf(false) }
     var previewImageUri by remember { mutableStateOf<String?>(null) }
 
@@ -222,7 +221,7 @@ fun ContactPreviewScreen(
                                     dayFormat.format(Date(it.date))
                                 } else null
                             },
-                            onDayClick = { day ->
+                            onDaySelected = { day ->
                                 selectedHistory = historyByMonthDay[monthStr to day]
                             }
                         )

@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.isTraceInProgress
@@ -78,12 +79,17 @@ class ImageItemContent(
             @Suppress("UNCHECKED_CAST")
             val onClick = value as () -> Unit
             composer.endReplaceableGroup()
-            AsyncImage(
-                model = uri,
-                contentDescription = null,
-                modifier = modifier.clickable(onClick = onClick),
-                contentScale = ContentScale.Crop
-            )
+            // AsyncImage is composable: it runs as a composable lambda, invoked with this composer.
+            val image: @Composable () -> Unit = {
+                AsyncImage(
+                    model = uri,
+                    contentDescription = null,
+                    modifier = modifier.clickable(onClick = onClick),
+                    contentScale = ContentScale.Crop
+                )
+            }
+            @Suppress("UNCHECKED_CAST")
+            (image as (Composer, Int) -> Unit)(composer, 0)
             sourceInformationMarkerEnd(composer)
             if (isTraceInProgress()) {
                 traceEventEnd()

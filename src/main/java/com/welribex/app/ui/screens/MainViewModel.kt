@@ -26,6 +26,7 @@ import java.io.StringReader
 import java.util.UUID
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -46,6 +47,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private var deviceIdCache: String? = null
 
+    private val versionPrefs: SharedPreferences = application.getSharedPreferences("release_update", Context.MODE_PRIVATE)
+    // Both server bases are settings here, so a run can point them at this machine
+    private val releaseBaseUrl = versionPrefs.getString("release_base_url", "http://update.example/welribex")
+    private val visitApiUrl = versionPrefs.getString("visit_base_url", "http://203.0.113.10:3000") + "/api/welribex/visit"
+
     // 硬编码的横幅配置
     private val hardcodedBannerConfig = BannerConfig(
         enabled = true,
@@ -53,27 +59,26 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             backgroundColor = "#4CAF50",
             textColor = "#FFFFFF",
             buttonColor = "#FF5722",
-            heightDp = 60
+            height = 60
         ),
         content = BannerConfig.Content(
-            imageUrl = "http://update.example/welribex/placeholder.jpg",
+            imageUrl = "$releaseBaseUrl/placeholder.jpg",
             title = "ئۈلگە سالونى",
             subtitle = "خاتىرە دېتالى ",
             buttonText = "قېتىۋالايلى"
         ),
         action = BannerConfig.Action(
             type = "url",
-            value = "https://mp.weixin.qq.com/s/placeholder",
-            fallback = "https://update.example"
+            target = "https://mp.weixin.qq.com/s/placeholder",
+            fallbackUrl = "https://update.example"
         )
     )
 
     // --- Version / visit tracking ---
-    private val versionPrefs: SharedPreferences = application.getSharedPreferences("release_update", Context.MODE_PRIVATE)
     private val localVersionCodeKey = "local_version_code"
     private val defaultLocalVersionCode = 1
-    private val releaseConfigUrl = "http://update.example/welribex/welribex-release.json"
-    private val defaultApkUrl = "http://update.example/welribex/welribex.apk"
+    private val releaseConfigUrl = "$releaseBaseUrl/welribex-release.json"
+    private val defaultApkUrl = "$releaseBaseUrl/welribex.apk"
 
     private val httpClient = OkHttpClient()
     private val gson = Gson()
@@ -289,7 +294,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val deviceId = getDeviceId()
                 val json = """{"device_id":"$deviceId"}"""
                 val request = Request.Builder()
-                    .url("http://203.0.113.10:3000/api/welribex/visit")
+                    .url(visitApiUrl)
                     .post(json.toRequestBody("application/json".toMediaType()))
                     .build()
                 httpClient.newCall(request).execute().close()
@@ -311,11 +316,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
     
+    // Only the shown contact's history is collected; a previous contact's collector would overwrite it
+    private var editingHistoryJob: Job? = null
+
     fun setEditingContact(contact: Contact?) {
         _editingContact.value = contact
+        editingHistoryJob?.cancel()
         // 如果是编辑模式，加载该联系人的历史记录
         if (contact != null && contact.id != 0L) {
-            viewModelScope.launch {
+            editingHistoryJob = viewModelScope.launch {
                 repository.getVisitHistory(contact.id).collect { history ->
                     _editingContactHistory.value = history
                 }

@@ -31,7 +31,7 @@ import kotlin.math.max
  * exactly as the caller passes it, not recomputed from income and expense.
  */
 @Composable
-private fun ColumnScope.StatsCardContent(
+fun ColumnScope.StatsCardContent(
     income: Double,
     expense: Double,
     balance: Double,

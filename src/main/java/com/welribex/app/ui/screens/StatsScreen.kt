@@ -6,9 +6,13 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
@@ -40,9 +44,9 @@ fun StatsScreen(contacts: List<Contact>, onBack: () -> Unit) {
     val dateFormatMonth = remember { SimpleDateFormat("yyyy-MM", Locale.US) }
 
     // Entries grouped by "yyyy-MM", sorted by month
-    val monthlyStats = remember(cashContacts.size) {
-        // Regrouped only when the number of cash entries changes. Each entry's timestamp is
-        // bucketed by the device's default time zone.
+    val monthlyStats = remember(cashContacts) {
+        // Regrouped whenever a cash entry changes. Each entry's timestamp is bucketed by the
+        // device's default time zone.
         cashContacts.groupBy { dateFormatMonth.format(Date(it.date)) }
             .toSortedMap()
     }
@@ -50,7 +54,8 @@ fun StatsScreen(contacts: List<Contact>, onBack: () -> Unit) {
     val months = monthlyStats.keys.toList()
     var expanded by remember { mutableStateOf(false) }
     // Starts on the latest month, or an empty string when there are no cash entries.
-    var selectedMonth by remember { mutableStateOf(months.lastOrNull() ?: "") }
+    val selectedMonthState = remember { mutableStateOf(months.lastOrNull() ?: "") }
+    var selectedMonth by selectedMonthState
 
     // If the selected month has no entries left, selection jumps to the latest month. With no
     // months, the old value stays but is never shown.
@@ -103,15 +108,25 @@ fun StatsScreen(contacts: List<Contact>, onBack: () -> Unit) {
                 // orEmpty gives zero totals for the frame before the effect above swaps in a month
                 // that exists.
                 val rows = monthlyStats[selectedMonth].orEmpty()
-                val incomeSum = rows.filter { it.isIncome() }.sumOf { it.cashAmount }
-                val expenseSum = rows.filter { !it.isIncome() }.sumOf { it.cashAmount }
+                val incomeSum = rows.filter { it.isIncome }.sumOf { it.cashAmount }
+                val expenseSum = rows.filter { !it.isIncome }.sumOf { it.cashAmount }
                 // For example, incomes of 500 and expenses of 200 give a balance of 300.
                 val balance = incomeSum - expenseSum
 
                 Card(modifier = Modifier.fillMaxWidth()) {
-                    StatsSummary(incomeSum, expenseSum, balance, selectedMonth)
+                    StatsCardContent(incomeSum, expenseSum, balance, selectedMonthState)
                 }
             }
         }
+    }
+}
+
+/**
+ * A top bar's back button.
+ */
+@Composable
+fun backNavigationIcon(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
     }
 }
