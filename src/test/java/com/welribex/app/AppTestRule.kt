@@ -19,14 +19,18 @@ typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, M
 
 /**
  * Serves a release JSON (and whatever a test adds to [site]) from the stub server and points the
- * app's server setting at it before MainActivity starts. Afterwards it drops the per-process
- * database and DataStore, which would otherwise outlive Robolectric's application between tests.
+ * app's server setting at it before MainActivity starts. The per-process ViewModel factory,
+ * database and DataStore are dropped, which would otherwise outlive Robolectric's application
+ * between tests.
  */
 class AppSetup(private val latestVersionCode: Int = 1) : ExternalResource() {
     val site: File = Files.createTempDirectory("site").toFile()
     lateinit var server: StubServer
 
     override fun before() {
+        // AndroidViewModelFactory keeps the first Application it is given in a static
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         File(site, "welribex").mkdirs()
         File(site, "welribex/welribex-release.json").writeText("""{"latestVersionCode": $latestVersionCode}""")
         server = StubServer(site).start()

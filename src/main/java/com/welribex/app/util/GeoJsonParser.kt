@@ -36,7 +36,7 @@ object GeoJsonParser {
         for (i in 0 until featuresArray.size()) {
             val feature = featuresArray[i].asJsonObject
             // Features lacking geometry or a geometry type are dropped.
-            val geometry = feature.getAsJsonObject("geometry") ?: continue
+            val geometry = feature.get("geometry")?.takeUnless { it.isJsonNull }?.asJsonObject ?: continue
             val type = geometry.get("type")?.asString ?: continue
 
             // Extract properties
