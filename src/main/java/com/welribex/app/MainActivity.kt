@@ -162,7 +162,7 @@ class MainActivity : ComponentActivity() {
                                 navController.popBackStack()
                             },
                             onDelete = if (editingContact != null) { 
-                                { contact -> viewModel.deleteContact(contact); navController.popBackStack() } 
+                                { contact -> viewModel.deleteContact(contact); viewModel.setEditingContact(null); navController.popBackStack() } 
                             } else null,
                             onBack = { navController.popBackStack() }
                         )

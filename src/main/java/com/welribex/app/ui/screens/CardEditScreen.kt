@@ -201,9 +201,9 @@ fun CardEditScreen(
         val datePickerState = rememberDatePickerState(initialSelectedDateMillis = date.value)
         DatePickerDialog(
             onDismissRequest = remember { HideDatePicker(showDatePicker) },
-            confirmButton = DatePickerButtonContent(datePickerState, date, showDatePicker),
-            dismissButton = DatePickerDismissButton(showDatePicker),
-            content = DatePickerDialogContent(datePickerState)
+            confirmButton = { DatePickerButtonContent(datePickerState, date, showDatePicker)() },
+            dismissButton = { DatePickerDismissButton(showDatePicker)() },
+            content = { DatePickerDialogContent(datePickerState)(this) }
         )
     }
 
@@ -212,8 +212,8 @@ fun CardEditScreen(
         val deleteMessage = stringResource(R.string.delete_confirm_message, editingContact.name)
         AlertDialog(
             onDismissRequest = remember { DeleteCancelClick(showDeleteConfirm) },
-            confirmButton = DeleteButtonContent(onDelete, editingContact, showDeleteConfirm),
-            dismissButton = DeleteCancelButton(showDeleteConfirm),
+            confirmButton = { DeleteButtonContent(onDelete, editingContact, showDeleteConfirm)() },
+            dismissButton = { DeleteCancelButton(showDeleteConfirm)() },
             title = { Text(deleteTitle) },
             text = { Text(deleteMessage, color = TextSecondary) }
         )

@@ -422,7 +422,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun exportAllContactsAsPdf() {
         viewModelScope.launch {
-            val context = getApplication<Application>()
+            // The app's language, which the application context alone does not carry
+            val context = LanguageManager.applyLanguage(getApplication<Application>(), _currentLanguage.value)
             val contacts = allContacts.value
             val success = ExportHelper.exportContactsAsPdf(context, contacts)
             val message = if (success) {

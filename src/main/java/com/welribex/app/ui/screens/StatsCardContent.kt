@@ -50,7 +50,8 @@ fun ColumnScope.StatsCardContent(
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )
-        // Bar heights are relative to the larger of income and expense (at least 1.0)
+        // Bar heights are relative to the larger of income and expense (at least 1.0), within the
+        // height that the label and amount under each bar leave
         val maxValue = max(income, max(expense, 1.0))
         // With income 300 and expense 150, maxValue is 300, so the income bar is full height and
         // the expense bar half. Totals below 1.0 are divided by 1.0, so both zero gives two empty
@@ -72,6 +73,7 @@ fun ColumnScope.StatsCardContent(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
+                        .weight(1f, fill = false)
                         .fillMaxHeight(incomeRatio.coerceIn(0f, 1f))
                         .background(MaterialTheme.colorScheme.primary),
                 )
@@ -89,6 +91,7 @@ fun ColumnScope.StatsCardContent(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
+                        .weight(1f, fill = false)
                         .fillMaxHeight(expenseRatio.coerceIn(0f, 1f))
                         .background(MaterialTheme.colorScheme.error),
                 )
