@@ -37,8 +37,8 @@ class StartTest {
         app.onNodeWithText("خاتىرە يوق").assertIsDisplayed()
         app.onNodeWithContentDescription("تەڭشەك").assertIsDisplayed()
         app.onNodeWithContentDescription("يېڭى خاتىرە").assertIsDisplayed()
-        assertEquals("http://127.0.0.1:${setup.server.baseUrl.substringAfterLast(':')}/welribex/placeholder.jpg",
-            app.viewModel.bannerConfig.value?.content?.imageUrl)
+        // The banner image comes from the release server the setting names
+        assertEquals(setup.server.baseUrl + "/welribex/placeholder.jpg", app.viewModel.bannerConfig.value?.content?.imageUrl)
     }
 
     @Test
