@@ -207,8 +207,13 @@ class MainActivity : ComponentActivity() {
         try {
             when (action.type) {
                 "scheme" -> {
-                    // target: deeplink URI. If it cannot be opened, fallbackUrl is used.
-                    startActivity(Intent.parseUri(action.target, Intent.URI_INTENT_SCHEME))
+                    // target: deeplink URI, opened only as a browsable link to another app. If it
+                    // cannot be opened, fallbackUrl is used.
+                    startActivity(Intent.parseUri(action.target, Intent.URI_INTENT_SCHEME).apply {
+                        addCategory(Intent.CATEGORY_BROWSABLE)
+                        component = null
+                        selector = null
+                    })
                 }
                 "app" -> {
                     // target: Android package name, e.g. "com.example.app"

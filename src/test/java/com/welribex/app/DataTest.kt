@@ -3,6 +3,7 @@ package com.welribex.app
 import com.welribex.app.data.model.Contact
 import com.welribex.app.data.model.VisitHistory
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,16 @@ class DataTest {
 
         app.save(Contact(name = "Mahmut"))
         assertEquals(listOf("Aygul", "Mahmut"), app.viewModel.allContacts.value.map { it.name }.sorted())
+    }
+
+    @Test
+    fun historyFollowsOnlyTheShownContact() {
+        app.save(aygul)
+        history(app.contact("Aygul"), 1)
+        app.runOnIdle { app.viewModel.setEditingContact(null) }
+        // Aygul's next visit leaves the cleared selection's history empty
+        app.saveUntil(aygul.copy(date = 1_710_000_000_000)) { list -> list.any { it.date == 1_710_000_000_000 } }
+        assertTrue(runCatching { app.waitUntil(2_000) { app.viewModel.editingContactHistory.value.isNotEmpty() } }.isFailure)
     }
 
     @Test

@@ -41,8 +41,8 @@ class ExportTest {
 
     @Test
     fun exportScreenWritesOneImagePerPageOfEachPickedContact() {
-        saveVisits("Ali", 7)
-        saveVisits("Bob", 6)
+        saveVisits("Ali", 2)
+        saveVisits("Bob", 1)
         app.save(Contact(name = "Cem"))
         app.onNodeWithContentDescription(app.text(R.string.settings)).performClick()
         app.onNodeWithText("图片导出").performClick()
@@ -65,7 +65,7 @@ class ExportTest {
             }
         }
         assertTrue(rows.toString(), rows.all { it.second.trimEnd('/') == "${Environment.DIRECTORY_PICTURES}/Welribex" })
-        // Seven visits make two pages (6 + 1), six make one; Cem was not picked
+        // Each visit gets its own image, so none runs into the photo row; Cem was not picked
         assertEquals(listOf("Ali_1", "Ali_2", "Bob_1"),
             rows.map { it.first.replace(Regex("^welribex_(\\w+)_\\d+_(\\d+)\\.jpg$"), "$1_$2") }.sorted())
     }

@@ -11,6 +11,7 @@ import kotlin.random.Random
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -32,8 +33,7 @@ class UpdateTest {
      * Serves [version] with its own downloadUrl, starts MainActivity anew (a new MainViewModel) and
      * waits until that start has read the release JSON; then says whether it offers an update.
      */
-    private fun nextStartOffers(version: Int): Boolean {
-        val url = "${setup.server.baseUrl}/welribex/welribex.apk?v=$version"
+    private fun nextStartOffers(version: Int, url: String = "${setup.server.baseUrl}/welribex/welribex.apk?v=$version"): Boolean {
         File(setup.site, "welribex/welribex-release.json")
             .writeText("""{"latestVersionCode": $version, "downloadUrl": "$url"}""")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
@@ -47,9 +47,15 @@ class UpdateTest {
 
     @Test
     fun newerReleaseDownloadsAndInstallsThenStaysAway() {
+        app.waitUntil(5_000) { shown(R.string.update_available) }
+        // Not on the server yet: the error page is no package, and the offer stays
+        app.onNodeWithText(app.text(R.string.update_now)).performClick()
+        app.waitUntil(10_000) { !app.viewModel.isDownloading.value }
+        assertNull(app.viewModel.downloadPath.value)
+        app.waitUntil(5_000) { shown(R.string.update_available) }
+
         val apk = Random(7).nextBytes(40_000)
         File(setup.site, "welribex/welribex.apk").writeBytes(apk)
-        app.waitUntil(5_000) { shown(R.string.update_available) }
         app.onNodeWithText(app.text(R.string.update_now)).performClick()
         app.waitUntil(10_000) { shown(R.string.install_now) }
         assertArrayEquals(apk, File(app.viewModel.downloadPath.value!!).readBytes())
@@ -71,7 +77,8 @@ class UpdateTest {
         app.waitUntil(5_000) { shown(R.string.update_available) }
         app.onNodeWithText(app.text(R.string.cancel)).performClick()
         assertFalse(shown(R.string.update_available))
-        assertFalse(nextStartOffers(1))
+        // A secure download link is kept as given
+        assertFalse(nextStartOffers(1, "https://update.example/welribex/welribex.apk"))
     }
 
     @Test

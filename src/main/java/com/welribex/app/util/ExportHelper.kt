@@ -35,9 +35,9 @@ object ExportHelper {
         // Any exception during rendering or saving makes the whole export report false.
         return try {
             val sortedHistories = histories.sortedBy { it.date }
-            // Six history entries go on each image, so 13 entries give three images holding 6, 6
-            // and 1.
-            val pageCount = 6
+            // One history entry goes on each image: an entry showing all six fields already reaches
+            // down to the photo row at 78% of the height, so 13 entries give 13 images.
+            val pageCount = 1
             // An empty history still yields one page, which then shows the fields stored on the
             // contact itself.
             val pages = if (sortedHistories.isEmpty()) listOf(emptyList()) else sortedHistories.chunked(pageCount)
@@ -46,7 +46,8 @@ object ExportHelper {
                 val bitmap = createContactHistoryBitmap(context, contact, chunk, index + 1, pages.size)
                 // The timestamp is read again for each page and the 1-based page index is
                 // appended, so the pages of one export get distinct names.
-                val saved = saveBitmapToGallery(context, bitmap, "welribex_${contact.name}_${System.currentTimeMillis()}_${index + 1}")
+                // A path separator in the name would point the file outside the folder.
+                val saved = saveBitmapToGallery(context, bitmap, "welribex_${contact.name.replace(File.separatorChar, '_')}_${System.currentTimeMillis()}_${index + 1}")
                 // A failed page does not stop the remaining pages from being saved; the result is
                 // true only if every page was saved.
                 if (!saved) allSaved = false
@@ -85,10 +86,11 @@ object ExportHelper {
             if (!dir.exists()) dir.mkdirs()
             val file = File(dir, fileName)
 
-            val outputStream = FileOutputStream(file)
-            pdfDocument.writeTo(outputStream)
-            outputStream.close()
-            pdfDocument.close()
+            try {
+                FileOutputStream(file).use { outputStream -> pdfDocument.writeTo(outputStream) }
+            } finally {
+                pdfDocument.close()
+            }
             true
         } catch (e: Exception) {
             e.printStackTrace()

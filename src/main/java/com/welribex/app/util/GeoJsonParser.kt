@@ -17,8 +17,7 @@ object GeoJsonParser {
     fun parseFromAssets(context: Context, fileName: String): GeoJsonData {
         val inputStream = context.assets.open(fileName)
         val reader = InputStreamReader(inputStream)
-        val json = Gson().fromJson(reader, JsonObject::class.java)
-        reader.close()
+        val json = reader.use { Gson().fromJson(it, JsonObject::class.java) }
 
         val features = mutableListOf<GeoFeature>()
         // These start inverted so the first coordinate replaces them. With no coordinates at all

@@ -184,7 +184,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                             // 记录服务器版本与下载地址
                             _latestVersionCode.value = config.latestVersionCode
                             val apk = config.downloadUrl?.takeIf { it.isNotBlank() }
-                            _updateApkUrl.value = apk?.replace("https://", "http://") ?: defaultApkUrl
+                            _updateApkUrl.value = apk ?: defaultApkUrl
 
                             // 新版本：仅弹窗，不更新本地版本号
                             _showUpdateDialog.value = config.latestVersionCode > localCode
@@ -218,7 +218,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val request = Request.Builder().url(url).build()
                 val response = httpClient.newCall(request).execute()
                 val body = response.body
-                if (body != null) {
+                // An error status carries an error page, not the package
+                if (response.isSuccessful && body != null) {
                     val total = body.contentLength()
                     val downloadDir: File? = getApplication<Application>()
                         .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
@@ -240,7 +241,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     }
                     _downloadPath.value = file.absolutePath
                     _downloadProgress.value = 1f
-                }
+                } else response.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
