@@ -31,10 +31,10 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import com.welribex.app.data.model.MapBookmark
-import com.welribex.app.ui.theme.coralPink
-import com.welribex.app.ui.theme.coralPinkLight
-import com.welribex.app.ui.theme.darkBackground
-import com.welribex.app.ui.theme.starYellow
+import com.welribex.app.ui.theme.CoralPink
+import com.welribex.app.ui.theme.CoralPinkLight
+import com.welribex.app.ui.theme.DarkBackground
+import com.welribex.app.ui.theme.StarYellow
 import com.welribex.app.util.GeoBounds
 import com.welribex.app.util.GeoFeature
 import com.welribex.app.util.GeoJsonData
@@ -64,7 +64,7 @@ fun GeoJsonMapView(
 
     Box(
         modifier = modifier
-            .background(darkBackground),
+            .background(DarkBackground),
         contentAlignment = Alignment.TopStart
     ) {
         // While the data is null a spinner shows instead, but the re-center button stays visible.
@@ -112,7 +112,7 @@ fun GeoJsonMapView(
                     // Markers use the same transform as the features, and their size grows with
                     // the zoom.
                     val adjustedPos = Offset(pos.x * scale + offsetX, pos.y * scale + offsetY)
-                    drawStar(this, adjustedPos, 12f * scale, starYellow)
+                    drawStar(this, adjustedPos, 12f * scale, StarYellow)
                 }
 
                 // Draw user location
@@ -128,12 +128,12 @@ fun GeoJsonMapView(
                     // Drawn from largest to smallest so the halo, dot and white center stack in
                     // that order.
                     drawCircle(
-                        color = coralPink.copy(alpha = 0.3f),
+                        color = CoralPink.copy(alpha = 0.3f),
                         radius = 24f * scale,
                         center = adjustedUserPos
                     )
                     drawCircle(
-                        color = coralPink,
+                        color = CoralPink,
                         radius = 8f * scale,
                         center = adjustedUserPos
                     )
@@ -150,7 +150,7 @@ fun GeoJsonMapView(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
             ) {
-                CircularProgressIndicator(color = coralPink)
+                CircularProgressIndicator(color = CoralPink)
             }
         }
 
@@ -161,7 +161,7 @@ fun GeoJsonMapView(
                 .align(Alignment.BottomEnd)
                 .padding(16.dp)
                 .size(40.dp)
-                .background(coralPink, CircleShape)
+                .background(CoralPink, CircleShape)
         ) {
             Icon(
                 imageVector = Icons.Filled.MyLocation,
@@ -217,7 +217,7 @@ private fun drawGeoFeature(
                 val (lat, lng) = coords[0]
                 val pos = latLngToPixel(lat, lng, bounds, drawScope.size.width, drawScope.size.height)
                 val adjusted = Offset(pos.x * scale + offsetX, pos.y * scale + offsetY)
-                drawScope.drawCircle(color = coralPinkLight, radius = 4f * scale, center = adjusted)
+                drawScope.drawCircle(color = CoralPinkLight, radius = 4f * scale, center = adjusted)
             }
         }
         "MultiPolygon", "Polygon" -> {

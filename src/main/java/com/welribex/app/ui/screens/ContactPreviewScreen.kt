@@ -58,14 +58,14 @@ import com.welribex.app.data.model.Contact
 import com.welribex.app.data.model.VisitHistory
 import com.welribex.app.ui.components.ImagePreviewDialog
 import com.welribex.app.ui.components.MonthWithDays
-import com.welribex.app.ui.theme.borderLight
-import com.welribex.app.ui.theme.cardWhite
-import com.welribex.app.ui.theme.coralPink
-import com.welribex.app.ui.theme.darkBackground
-import com.welribex.app.ui.theme.darkSurface
-import com.welribex.app.ui.theme.textOnDark
-import com.welribex.app.ui.theme.textPrimary
-import com.welribex.app.ui.theme.textSecondary
+import com.welribex.app.ui.theme.BorderLight
+import com.welribex.app.ui.theme.CardWhite
+import com.welribex.app.ui.theme.CoralPink
+import com.welribex.app.ui.theme.DarkBackground
+import com.welribex.app.ui.theme.DarkSurface
+import com.welribex.app.ui.theme.TextOnDark
+import com.welribex.app.ui.theme.TextPrimary
+import com.welribex.app.ui.theme.TextSecondary
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -146,7 +146,7 @@ fun ContactPreviewScreen(
             Box(Modifier
                 .fillMaxWidth()
                 .height(200.dp)
-                .background(darkBackground)) {
+                .background(DarkBackground)) {
 
                 if (photoUris.isNotEmpty()) {
                     // The first photo is the header background, drawn at 60% opacity under the
@@ -159,8 +159,8 @@ fun ContactPreviewScreen(
                         alpha = 0.6f
                     )
                 } else {
-                    Box(Modifier.fillMaxSize().background(darkSurface), contentAlignment = Alignment.Center) {
-                        Icon(Icons.Default.Person, null, Modifier.size(64.dp), tint = textOnDark.copy(alpha = 0.3f))
+                    Box(Modifier.fillMaxSize().background(DarkSurface), contentAlignment = Alignment.Center) {
+                        Icon(Icons.Default.Person, null, Modifier.size(64.dp), tint = TextOnDark.copy(alpha = 0.3f))
                     }
                 }
 
@@ -169,8 +169,8 @@ fun ContactPreviewScreen(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, null, tint = textOnDark) }
-                    Text(stringResource(R.string.preview_title), color = textOnDark, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+                    IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, null, tint = TextOnDark) }
+                    Text(stringResource(R.string.preview_title), color = TextOnDark, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                     // This 48dp spacer matches the IconButton's width, so SpaceBetween leaves the
                     // title centred.
                     Spacer(Modifier.size(48.dp))
@@ -184,7 +184,7 @@ fun ContactPreviewScreen(
                     .fillMaxSize()
                     .offset(y = (-24).dp)
                     .clip(RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp))
-                    .background(cardWhite)
+                    .background(CardWhite)
                     .verticalScroll(rememberScrollState())
                     .padding(horizontal = 20.dp, vertical = 28.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp)
@@ -200,7 +200,7 @@ fun ContactPreviewScreen(
 
                     Text(
                         stringResource(R.string.visit_history),
-                        color = textSecondary,
+                        color = TextSecondary,
                         style = MaterialTheme.typography.labelMedium,
                         modifier = Modifier.padding(start = 4.dp)
                     )
@@ -250,7 +250,7 @@ fun ContactPreviewScreen(
 
                 /* PHOTOS */
                 if (photoUris.isNotEmpty()) {
-                    Text(stringResource(R.string.upload_photos), color = textSecondary,
+                    Text(stringResource(R.string.upload_photos), color = TextSecondary,
                         style = MaterialTheme.typography.labelMedium,
                         modifier = Modifier.padding(start = 4.dp)
                     )
@@ -281,7 +281,7 @@ fun ContactPreviewScreen(
         Row(
             modifier = Modifier.align(Alignment.BottomCenter)
                 .fillMaxWidth()
-                .background(cardWhite)
+                .background(CardWhite)
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             horizontalArrangement = Arrangement.SpaceEvenly
         ) {
@@ -295,7 +295,7 @@ fun ContactPreviewScreen(
             ) { Text(stringResource(R.string.delete)) }
             Spacer(Modifier.width(8.dp))
             Button(onEdit, Modifier.weight(1f), shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = coralPink)
+                colors = ButtonDefaults.buttonColors(containerColor = CoralPink)
             ) { Text(stringResource(R.string.edit)) }
         }
     }
@@ -313,7 +313,7 @@ fun ContactPreviewScreen(
             ) { Text(stringResource(R.string.delete)) } },
             dismissButton = { TextButton(onClick = { showDeleteConfirm = false }) { Text(stringResource(R.string.cancel)) } },
             title = { Text(stringResource(R.string.delete_confirm_title)) },
-            text = { Text(stringResource(R.string.delete_confirm_message, contact.name), color = textSecondary) }
+            text = { Text(stringResource(R.string.delete_confirm_message, contact.name), color = TextSecondary) }
         )
     }
 }
@@ -323,15 +323,15 @@ private fun PreviewRow(label: String, value: String, icon: ImageVector) {
     Row(
         modifier = Modifier.fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(borderLight.copy(alpha = 0.2f))
+            .background(BorderLight.copy(alpha = 0.2f))
             .padding(16.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        Icon(icon, null, Modifier.size(24.dp), tint = coralPink)
+        Icon(icon, null, Modifier.size(24.dp), tint = CoralPink)
         Column(modifier = Modifier.weight(1f)) {
-            Text(label, color = textSecondary, style = MaterialTheme.typography.labelMedium)
-            Text(value, color = textPrimary, style = MaterialTheme.typography.bodyLarge)
+            Text(label, color = TextSecondary, style = MaterialTheme.typography.labelMedium)
+            Text(value, color = TextPrimary, style = MaterialTheme.typography.bodyLarge)
         }
     }
 }

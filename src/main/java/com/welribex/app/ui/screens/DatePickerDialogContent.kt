@@ -6,7 +6,7 @@ import androidx.compose.material3.DatePickerDefaults
 import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
-import com.welribex.app.ui.theme.coralPink
+import com.welribex.app.ui.theme.CoralPink
 
 @OptIn(ExperimentalMaterial3Api::class)
 internal class DatePickerDialogContent(
@@ -15,12 +15,12 @@ internal class DatePickerDialogContent(
     @Composable
     override fun invoke(scope: ColumnScope) {
         // The state is passed in, so the selection lives with the caller rather than here; only
-        // the selected-day fill and today's border use coralPink.
+        // the selected-day fill and today's border use CoralPink.
         DatePicker(
             state = datePickerState, 
             colors = DatePickerDefaults.colors(
-                selectedDayContainerColor = coralPink,
-                todayDateBorderColor = coralPink
+                selectedDayContainerColor = CoralPink,
+                todayDateBorderColor = CoralPink
             )
         )
     }

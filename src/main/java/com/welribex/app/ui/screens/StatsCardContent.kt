@@ -21,8 +21,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.welribex.app.R
-import com.welribex.app.ui.theme.textPrimary
-import com.welribex.app.ui.theme.textSecondary
+import com.welribex.app.ui.theme.TextPrimary
+import com.welribex.app.ui.theme.TextSecondary
 import java.util.Locale
 import kotlin.math.max
 
@@ -46,7 +46,7 @@ fun ColumnScope.StatsCardContent(
     ) {
         Text(
             text = selectedMonth.value,
-            color = textPrimary,
+            color = TextPrimary,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )
@@ -78,10 +78,10 @@ fun ColumnScope.StatsCardContent(
                         .background(MaterialTheme.colorScheme.primary),
                 )
                 Spacer(Modifier.height(8.dp))
-                Text(stringResource(R.string.cash_income), color = textSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(stringResource(R.string.cash_income), color = TextSecondary, style = MaterialTheme.typography.bodySmall)
                 // Locale.US keeps a period as the decimal separator on every device, e.g. 1234.5
                 // shows as "1234.50".
-                Text(String.format(Locale.US, "%.2f", income), color = textPrimary, style = MaterialTheme.typography.bodyMedium)
+                Text(String.format(Locale.US, "%.2f", income), color = TextPrimary, style = MaterialTheme.typography.bodyMedium)
             }
             Column(
                 modifier = Modifier.weight(1f),
@@ -96,13 +96,13 @@ fun ColumnScope.StatsCardContent(
                         .background(MaterialTheme.colorScheme.error),
                 )
                 Spacer(Modifier.height(8.dp))
-                Text(stringResource(R.string.cash_expense), color = textSecondary, style = MaterialTheme.typography.bodySmall)
-                Text(String.format(Locale.US, "%.2f", expense), color = textPrimary, style = MaterialTheme.typography.bodyMedium)
+                Text(stringResource(R.string.cash_expense), color = TextSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(String.format(Locale.US, "%.2f", expense), color = TextPrimary, style = MaterialTheme.typography.bodyMedium)
             }
         }
         Text(
             text = stringResource(R.string.stats_balance) + " " + String.format(Locale.US, "%.2f", balance),
-            color = textPrimary,
+            color = TextPrimary,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.bodyMedium,
         )

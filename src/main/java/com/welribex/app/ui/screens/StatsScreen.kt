@@ -30,7 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.welribex.app.R
 import com.welribex.app.data.model.Contact
-import com.welribex.app.ui.theme.textSecondary
+import com.welribex.app.ui.theme.TextSecondary
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -81,7 +81,7 @@ fun StatsScreen(contacts: List<Contact>, onBack: () -> Unit) {
             if (months.isEmpty()) {
                 Text(
                     stringResource(R.string.no_records),
-                    color = textSecondary,
+                    color = TextSecondary,
                     style = MaterialTheme.typography.bodyMedium
                 )
             } else {
