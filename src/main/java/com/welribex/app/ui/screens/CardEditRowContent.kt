@@ -11,6 +11,9 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -21,6 +24,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.welribex.app.ui.theme.CoralPink
+import com.welribex.app.ui.theme.TextOnDark
 
 /**
  * Builds the photo row: an add-photo tile always comes first, then one 80dp thumbnail per stored
@@ -48,7 +52,7 @@ internal class CardEditRowContent(
                     contentScale = ContentScale.Crop,
                 )
                 IconButton(onClick = remember(photoUrisDelegate, uri) { PhotoRemoveAction(photoUrisDelegate, uri) }, modifier = Modifier.align(Alignment.TopEnd).size(20.dp)
-                    .background(CoralPink, CircleShape), content = cardEditLambda7
+                    .background(CoralPink, CircleShape), content = { Icon(imageVector = Icons.Filled.Close, contentDescription = null, tint = TextOnDark, modifier = Modifier.size(14.dp)) }
                 )
             })
         }

@@ -61,8 +61,6 @@ import java.util.Locale
 
 /**
  * Add and edit screen: a null contact adds a new one, and Delete shows only when onDelete is given.
- * Every composable lambda here captures something or comes from `ComposableSingletons$CardEditScreenKt`
- * (see CardEditLambdas.kt).
  */
 @Composable
 fun CardEditScreen(

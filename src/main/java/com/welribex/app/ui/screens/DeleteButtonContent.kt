@@ -3,8 +3,11 @@ package com.welribex.app.ui.screens
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
+import com.welribex.app.R
 import com.welribex.app.data.model.Contact
 
 internal class DeleteButtonContent(
@@ -21,7 +24,7 @@ internal class DeleteButtonContent(
             colors = ButtonDefaults.buttonColors(
                 containerColor = MaterialTheme.colorScheme.error
             ), 
-            content = `ComposableSingletons$CardEditScreenKt`.lambda_11
+            content = { Text(stringResource(R.string.delete)) }
         )
     }
 }

@@ -1,5 +1,8 @@
 package com.welribex.app.ui.screens
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -13,7 +16,7 @@ internal class RelationshipDropdownButton(
     @Composable
     operator fun invoke() {
         IconButton(onClick = { showRelationshipDropdownDelegate.value = true },
-            content = cardEditLambda3
+            content = { Icon(imageVector = Icons.Filled.ArrowDropDown, contentDescription = null) }
         )
     }
 }
