@@ -32,26 +32,25 @@ import com.welribex.app.ui.theme.TextOnDark
  */
 internal class CardEditRowContent(
     private val imagePickerLauncher: ManagedActivityResultLauncher<String, List<@JvmSuppressWildcards Uri>>,
-    private val photoUrisDelegate: MutableState<List<String>>,
-    private val previewImageUriDelegate: MutableState<String?>
-) : kotlin.Function1<LazyListScope, kotlin.Unit> {
+    private val photoUris: MutableState<List<String>>,
+    private val previewImageUri: MutableState<String?>
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyListScope: LazyListScope) {
         lazyListScope.item {
             AddPhotoContent(imagePickerLauncher = imagePickerLauncher)
         }
         // An empty list leaves only the add-photo tile.
-        val photoUris = photoUrisDelegate.value
-        lazyListScope.items(photoUris) { uri ->
+        lazyListScope.items(photoUris.value) { uri ->
             Box(modifier = Modifier.size(80.dp), contentAlignment = Alignment.TopStart, content = {
                 AsyncImage(
                     model = uri,
                     contentDescription = null,
                     modifier = Modifier.fillMaxSize()
                         .clip(RoundedCornerShape(12.dp))
-                        .clickable(onClick = remember(uri) { ContactPreviewImageClick(uri, previewImageUriDelegate) }),
+                        .clickable(onClick = remember(uri) { ContactPreviewImageClick(uri, previewImageUri) }),
                     contentScale = ContentScale.Crop,
                 )
-                IconButton(onClick = remember(photoUrisDelegate, uri) { PhotoRemoveAction(photoUrisDelegate, uri) }, modifier = Modifier.align(Alignment.TopEnd).size(20.dp)
+                IconButton(onClick = remember(photoUris, uri) { PhotoRemoveAction(photoUris, uri) }, modifier = Modifier.align(Alignment.TopEnd).size(20.dp)
                     .background(CoralPink, CircleShape), content = { Icon(imageVector = Icons.Filled.Close, contentDescription = null, tint = TextOnDark, modifier = Modifier.size(14.dp)) }
                 )
             })

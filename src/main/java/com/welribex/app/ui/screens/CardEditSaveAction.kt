@@ -5,37 +5,37 @@ import com.welribex.app.data.model.Contact
 
 internal class CardEditSaveAction(
     private val contact: Contact?,
-    private val onSave: kotlin.Function1<Contact, kotlin.Unit>,
-    private val cashAmountTextDelegate: MutableState<String>,
-    private val nameDelegate: MutableState<String>,
-    private val relationshipDelegate: MutableState<String>,
-    private val isVisitedByMeDelegate: MutableState<Boolean>,
-    private val dateDelegate: MutableState<Long>,
-    private val giftGivenDelegate: MutableState<String>,
-    private val giftReceivedDelegate: MutableState<String>,
-    private val homeAddressDelegate: MutableState<String>,
-    private val photoUrisDelegate: MutableState<List<String>>,
-    private val isIncomeDelegate: MutableState<Boolean>
-) : kotlin.Function0<kotlin.Unit> {
+    private val onSave: (Contact) -> Unit,
+    private val cashAmountText: MutableState<String>,
+    private val name: MutableState<String>,
+    private val relationship: MutableState<String>,
+    private val isVisitedByMe: MutableState<Boolean>,
+    private val date: MutableState<Long>,
+    private val giftGiven: MutableState<String>,
+    private val giftReceived: MutableState<String>,
+    private val homeAddress: MutableState<String>,
+    private val photoUris: MutableState<List<String>>,
+    private val isIncome: MutableState<Boolean>
+) : () -> Unit {
     override fun invoke() {
         // Text that does not parse, including empty text, saves as 0.0; "12.5" gives 12.5 and
         // "abc" gives 0.0.
-        val cleanAmount = cashAmountTextDelegate.value.toDoubleOrNull() ?: 0.0
+        val cleanAmount = cashAmountText.value.toDoubleOrNull() ?: 0.0
         // One timestamp is used, so a new contact gets equal createdAt and updatedAt.
         val currentTime = System.currentTimeMillis()
         // A new contact starts from defaults; an existing one keeps its other fields
         val base = contact ?: Contact(id = 0L, createdAt = currentTime, updatedAt = currentTime)
         val updatedContact = base.copy(
-            name = nameDelegate.value.trim(),
-            relationship = relationshipDelegate.value.trim(),
-            isVisitedByMe = isVisitedByMeDelegate.value,
-            date = dateDelegate.value,
-            giftGiven = giftGivenDelegate.value.trim(),
-            giftReceived = giftReceivedDelegate.value.trim(),
-            homeAddress = homeAddressDelegate.value.trim(),
-            photoUris = photoUrisDelegate.value,
+            name = name.value.trim(),
+            relationship = relationship.value.trim(),
+            isVisitedByMe = isVisitedByMe.value,
+            date = date.value,
+            giftGiven = giftGiven.value.trim(),
+            giftReceived = giftReceived.value.trim(),
+            homeAddress = homeAddress.value.trim(),
+            photoUris = photoUris.value,
             cashAmount = cleanAmount,
-            isIncome = isIncomeDelegate.value,
+            isIncome = isIncome.value,
             createdAt = contact?.createdAt ?: currentTime,
             updatedAt = currentTime
         )

@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 internal class ContactPreviewImageClick(
     private val uri: String,
-    private val previewImageUriDelegate: MutableState<String?>
-) : Function0<Unit> {
+    private val previewImageUri: MutableState<String?>
+) : () -> Unit {
     /**
      * Makes this item's uri the shared preview value; a null value means no preview.
      */
     override fun invoke() {
-        previewImageUriDelegate.value = uri
+        previewImageUri.value = uri
     }
 }

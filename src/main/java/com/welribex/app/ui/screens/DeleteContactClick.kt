@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import com.welribex.app.data.model.Contact
 
 internal class DeleteContactClick(
-    private val onDelete: Function1<Contact, Unit>,
+    private val onDelete: (Contact) -> Unit,
     private val contact: Contact,
-    private val showDeleteConfirmDelegate: MutableState<Boolean>
-) : Function0<Unit> {
+    private val showDeleteConfirm: MutableState<Boolean>
+) : () -> Unit {
     override fun invoke() {
         // Closes the dialog before onDelete runs, so it stays closed even if onDelete throws.
-        showDeleteConfirmDelegate.value = false
+        showDeleteConfirm.value = false
         onDelete(contact)
     }
 }

@@ -21,7 +21,7 @@ import coil.compose.AsyncImage
 
 class ImageItemContent(
     private val items: List<String>,
-    private val previewImageUriDelegate: MutableState<String?>
+    private val previewImageUri: MutableState<String?>
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
         scope: LazyItemScope,
@@ -73,7 +73,7 @@ class ImageItemContent(
             if (!invalid && rememberedValue !== Composer.Empty) {
                 value = rememberedValue
             } else {
-                value = ContactPreviewImageClick(uri, previewImageUriDelegate)
+                value = ContactPreviewImageClick(uri, previewImageUri)
                 composer.updateRememberedValue(value)
             }
             @Suppress("UNCHECKED_CAST")

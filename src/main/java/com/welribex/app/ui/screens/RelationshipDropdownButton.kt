@@ -8,14 +8,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class RelationshipDropdownButton(
-    private val showRelationshipDropdownDelegate: MutableState<Boolean>
+    private val showRelationshipDropdown: MutableState<Boolean>
 ) {
     /**
      * Only opens the dropdown; HideRelationshipDropdownAction is what closes it.
      */
     @Composable
     operator fun invoke() {
-        IconButton(onClick = { showRelationshipDropdownDelegate.value = true },
+        IconButton(onClick = { showRelationshipDropdown.value = true },
             content = { Icon(imageVector = Icons.Filled.ArrowDropDown, contentDescription = null) }
         )
     }
