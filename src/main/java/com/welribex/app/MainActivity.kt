@@ -1,5 +1,6 @@
 package com.welribex.app
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -13,6 +14,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.FileProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
@@ -34,7 +36,7 @@ import kotlinx.coroutines.flow.first
 
 class MainActivity : ComponentActivity() {
 
-    override fun attachBaseContext(newBase: android.content.Context) {
+    override fun attachBaseContext(newBase: Context) {
         // Apply stored language before the activity is created.
         // attachBaseContext is synchronous, so the stored language is read with runBlocking.
         val lang = runBlocking {
@@ -180,7 +182,7 @@ class MainActivity : ComponentActivity() {
                     }
 
                     composable("export") {
-                        val context = androidx.compose.ui.platform.LocalContext.current
+                        val context = LocalContext.current
                         ExportSelectScreen(
                             contacts = allContacts,
                             onExport = { selectedContacts ->

@@ -40,7 +40,6 @@ import com.welribex.app.util.GeoFeature
 import com.welribex.app.util.GeoJsonData
 import kotlin.math.cos
 import kotlin.math.sin
-import kotlin.ranges.coerceIn
 
 @Composable
 fun GeoJsonMapView(
@@ -255,6 +254,6 @@ private fun drawStar(drawScope: DrawScope, center: Offset, size: Float, color: C
         if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
     }
     path.close()
-    drawScope.drawPath(path, color = color, style = androidx.compose.ui.graphics.drawscope.Fill)
+    drawScope.drawPath(path, color = color, style = Fill)
     drawScope.drawPath(path, color = color.copy(alpha = 0.8f), style = Stroke(width = 1f))
 }
