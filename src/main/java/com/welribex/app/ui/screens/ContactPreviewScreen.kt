@@ -96,7 +96,7 @@ fun ContactPreviewScreen(
     val sortedHistory = remember(history) { history.sortedByDescending { it.date } }
     val latestHistory = remember(sortedHistory) { sortedHistory.firstOrNull() }
 
-    /* ✅ map (month, day) -> VisitHistory */
+    /* map (month, day) -> VisitHistory */
     val historyByMonthDay = remember(history) {
         // Keys carry no year, so visits on the same month and day in different years share one
         // key, and associateBy keeps the last such visit in history order. A day click then opens
@@ -106,7 +106,7 @@ fun ContactPreviewScreen(
         }
     }
 
-    /* ✅ months -> unique days */
+    /* months -> unique days */
     val monthDayMap = remember(history) {
         // Months and days are sorted as numbers, not strings, so "10" comes after "9" rather than
         // after "1". A value that fails to parse sorts as 0. Duplicate days within a month
@@ -136,8 +136,8 @@ fun ContactPreviewScreen(
     val displayAddress = selectedHistory?.homeAddress ?: contact.homeAddress
     val displayCashAmount = selectedHistory?.cashAmount ?: contact.cashAmount
     val displayIsIncome = selectedHistory?.isIncome ?: contact.isIncome
-    // A null photo list is treated as empty, which also selects the placeholder header.
-    val photoUris = contact.photoUris ?: emptyList()
+    // No photos selects the placeholder header.
+    val photoUris = contact.photoUris
 
     Box(modifier = Modifier.fillMaxSize()) {
 
@@ -195,7 +195,7 @@ fun ContactPreviewScreen(
                 PreviewRow(stringResource(R.string.visit_direction), if (displayVisitedByMe) stringResource(R.string.i_visited) else stringResource(R.string.they_visited), Icons.Default.Place)
                 PreviewRow(stringResource(R.string.date_label), dateFormat.format(Date(displayDate)), Icons.Default.CalendarMonth)
 
-                /* ✅ MULTI VISIT HISTORY */
+                /* MULTI VISIT HISTORY */
                 if (monthDayMap.isNotEmpty()) {
 
                     Text(
@@ -210,7 +210,7 @@ fun ContactPreviewScreen(
 
                         val monthInt = monthStr.toIntOrNull() ?: 0
 
-                        /* ✅ MONTH + DAYS TOGETHER */
+                        /* MONTH + DAYS TOGETHER */
                         MonthWithDays(
                             month = monthInt,
                             days = days,
