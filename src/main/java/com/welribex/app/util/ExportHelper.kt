@@ -37,10 +37,10 @@ object ExportHelper {
             val sortedHistories = histories.sortedBy { it.date }
             // One history entry goes on each image: an entry showing all six fields already reaches
             // down to the photo row at 78% of the height, so 13 entries give 13 images.
-            val pageCount = 1
+            val entriesPerPage = 1
             // An empty history still yields one page, which then shows the fields stored on the
             // contact itself.
-            val pages = if (sortedHistories.isEmpty()) listOf(emptyList()) else sortedHistories.chunked(pageCount)
+            val pages = if (sortedHistories.isEmpty()) listOf(emptyList()) else sortedHistories.chunked(entriesPerPage)
             var allSaved = true
             pages.forEachIndexed { index, chunk ->
                 val bitmap = createContactHistoryBitmap(context, contact, chunk, index + 1, pages.size)
@@ -249,8 +249,8 @@ object ExportHelper {
                 textSize = width * 0.035f
                 isAntiAlias = true
             }
-            val pageWidth = pageLabelPaint.measureText(pageLabel)
-            canvas.drawText(pageLabel, width - pageWidth - width * 0.08f, height * 0.1f, pageLabelPaint)
+            val pageLabelWidth = pageLabelPaint.measureText(pageLabel)
+            canvas.drawText(pageLabel, width - pageLabelWidth - width * 0.08f, height * 0.1f, pageLabelPaint)
         }
 
         val contentPaint = Paint().apply {

@@ -282,10 +282,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun getDeviceId(): String {
         deviceIdCache?.let { return it }
-        val cached = Settings.Secure.getString(getApplication<Application>().contentResolver, Settings.Secure.ANDROID_ID)
+        val deviceId = Settings.Secure.getString(getApplication<Application>().contentResolver, Settings.Secure.ANDROID_ID)
             ?: UUID.randomUUID().toString()
-        deviceIdCache = cached
-        return cached
+        deviceIdCache = deviceId
+        return deviceId
     }
 
     private fun reportVisit() {
